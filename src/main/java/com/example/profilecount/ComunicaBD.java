@@ -1,0 +1,5 @@
+package com.example.profilecount;
+
+public class ComunicaBD {
+
+}

@@ -1,0 +1,178 @@
+package com.example.profilecount;
+
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+public class Procesador {
+	public enum Salida {
+		ENTRADA, INTENSIDAD, OPERADOR_LOCAL, BINARIZACION, SEGMENTACION, RECONOCIMIENTO
+	}
+
+	public enum TipoIntensidad {
+		SIN_PROCESO, AUMENTO_LINEAL_CONSTANTE, EQUALIZ_HISTOGRAMA, ZONAS_ROJAS
+	}
+
+	public enum TipoOperadorLocal {
+		SIN_PROCESO, PASO_BAJO, PASO_ALTO, CONTORNOS
+	}
+
+	public enum TipoBinarizacion {
+		SIN_PROCESO, ADAPTATIVA, MAXIMO
+	}
+
+	public enum TipoSegmentacion {
+		SIN_PROCESO
+	}
+
+	public enum TipoReconocimiento {
+		SIN_PROCESO
+	}
+
+	private Mat salida;
+	private Salida mostrarSalida = Salida.RECONOCIMIENTO;
+	private TipoIntensidad tipoIntensidad = TipoIntensidad.SIN_PROCESO;
+	private TipoOperadorLocal tipoOperadorLocal = TipoOperadorLocal.SIN_PROCESO;
+	private TipoBinarizacion tipoBinarizacion = TipoBinarizacion.SIN_PROCESO;
+	private TipoSegmentacion tipoSegmentacion = TipoSegmentacion.SIN_PROCESO;
+	private TipoReconocimiento tipoReconocimiento = TipoReconocimiento.SIN_PROCESO;
+
+	public Mat getSalida() {
+		return salida;
+	}
+
+	public void setSalida(Mat salida) {
+		this.salida = salida;
+	}
+
+	public Salida getMostrarSalida() {
+		return mostrarSalida;
+	}
+
+	public void setMostrarSalida(Salida mostrarSalida) {
+		this.mostrarSalida = mostrarSalida;
+	}
+
+	public TipoIntensidad getTipoIntensidad() {
+		return tipoIntensidad;
+	}
+
+	public void setTipoIntensidad(TipoIntensidad tipoIntensidad) {
+		this.tipoIntensidad = tipoIntensidad;
+	}
+
+	public TipoOperadorLocal getTipoOperadorLocal() {
+		return tipoOperadorLocal;
+	}
+
+	public void setTipoOperadorLocal(TipoOperadorLocal tipoOperadorLocal) {
+		this.tipoOperadorLocal = tipoOperadorLocal;
+	}
+
+	public TipoBinarizacion getTipoBinarizacion() {
+		return tipoBinarizacion;
+	}
+
+	public void setTipoBinarizacion(TipoBinarizacion tipoBinarizacion) {
+		this.tipoBinarizacion = tipoBinarizacion;
+	}
+
+	public TipoSegmentacion getTipoSegmentacion() {
+		return tipoSegmentacion;
+	}
+
+	public void setTipoSegmentacion(TipoSegmentacion tipoSegmentacion) {
+		this.tipoSegmentacion = tipoSegmentacion;
+	}
+
+	public TipoReconocimiento getTipoReconocimiento() {
+		return tipoReconocimiento;
+	}
+
+	public void setTipoReconocimiento(TipoReconocimiento tipoReconocimiento) {
+		this.tipoReconocimiento = tipoReconocimiento;
+	}
+	
+	public Mat procesa(Mat entrada){
+		Mat resultado = entrada;
+		
+		if (mostrarSalida == Salida.ENTRADA){
+			return resultado;
+		}
+		if (salida == null){
+			salida = new Mat();
+		}
+				
+		switch (tipoIntensidad){
+		case AUMENTO_LINEAL_CONSTANTE:
+			Imgproc.cvtColor(entrada, salida, Imgproc.COLOR_RGBA2GRAY);
+			TransIntensidad.aumentoLinealConstante(salida, salida);
+			break;
+		case EQUALIZ_HISTOGRAMA:
+			Imgproc.cvtColor(entrada, salida, Imgproc.COLOR_RGBA2GRAY);
+			Imgproc.equalizeHist(salida, salida);
+			break;
+		case ZONAS_ROJAS:
+			break;
+		default:
+			salida = entrada.clone();
+			
+			Imgproc.cvtColor(entrada, salida, Imgproc.COLOR_RGBA2GRAY);
+			break;
+		}
+		
+		if (mostrarSalida == Salida.INTENSIDAD){
+			resultado = salida;
+			return resultado;
+		}	
+		switch (tipoOperadorLocal){
+		case SIN_PROCESO:
+			break;
+		case CONTORNOS:
+			break;
+		case PASO_ALTO:
+			break;
+		case PASO_BAJO:
+			break;
+		}
+		
+		if (mostrarSalida == Salida.OPERADOR_LOCAL){
+			resultado = salida;
+			return resultado;
+		}
+		
+		switch (tipoBinarizacion){
+		case ADAPTATIVA:
+			break;
+		case MAXIMO:
+			break;
+		case SIN_PROCESO:
+			break;
+		}
+		
+		if (mostrarSalida == Salida.BINARIZACION){
+			resultado = salida;
+			return resultado;
+		}
+		
+		switch (tipoSegmentacion){
+		case SIN_PROCESO:
+			break;
+		}
+		
+		if (mostrarSalida == Salida.SEGMENTACION){
+			resultado = salida;
+			return resultado;
+		}
+		
+		switch (tipoReconocimiento){
+		case SIN_PROCESO:
+			break;
+		}
+	
+		resultado = salida;
+		
+		return resultado;
+	}
+	
+
+}
