@@ -51,6 +51,7 @@ public class Albaran extends ListActivity {
 	public Vector<String> listalineasalbaran = new Vector<String>();
 	public Vector<filaListView> listaAlbaran = getlistalineasalbaran();
 	public Vector<String> resultadoEnvio = new Vector<String>();
+	int lineasEnviadas = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -202,6 +203,7 @@ public class Albaran extends ListActivity {
 		URL url = null;
 
 		resultadoEnvio.clear();
+		lineasEnviadas = listaAlbaran.size() - 1;
 
 		// Recorre la lista
 		for (int i = 1; i < listaAlbaran.size(); i++) {
@@ -243,7 +245,10 @@ public class Albaran extends ListActivity {
 			insertaalbaran.execute(urlString);
 		}
 
-		comprobarEnvio();
+		// sin lineas no hay respuestas que esperar; si no, se comprueba al llegar la ultima
+		if (resultadoEnvio.size() == lineasEnviadas) {
+			comprobarEnvio();
+		}
 		limpiarPantalla();
 	}
 
@@ -253,22 +258,22 @@ public class Albaran extends ListActivity {
 
 		for (int i = 0; i < resultadoEnvio.size(); i++) {
 
-			if (!resultadoEnvio.equals("OK")) {
-				if (erroneos.equals("")) {
-					n = i + 1;
-				}
-				erroneos = " " + n;
-			} else {
+			// una respuesta es null cuando su peticion fallo
+			if (!"OK".equals(resultadoEnvio.get(i))) {
 				n = i + 1;
-				erroneos = ", " + n;
+				if (erroneos.equals("")) {
+					erroneos = Integer.toString(n);
+				} else {
+					erroneos = erroneos + ", " + n;
+				}
 			}
 		}
 		if (erroneos.equals("")) {
-			Toast.makeText(this, "Envío Correcto", Toast.LENGTH_SHORT);
+			Toast.makeText(this, "Envío Correcto", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this,
 					"No se han enviado las lineas: " + erroneos,
-					Toast.LENGTH_SHORT);
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -382,6 +387,9 @@ public class Albaran extends ListActivity {
 			super.onPostExecute(result);
 
 			resultadoEnvio.add(result);
+			if (resultadoEnvio.size() == lineasEnviadas) {
+				comprobarEnvio();
+			}
 		}
 	}
 }
