@@ -1,6 +1,11 @@
 package com.example.profilecount;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class Procesador {
@@ -105,13 +110,18 @@ public class Procesador {
 		switch (tipoIntensidad){
 		case AUMENTO_LINEAL_CONSTANTE:
 			Imgproc.cvtColor(entrada, salida, Imgproc.COLOR_RGBA2GRAY);
-			TransIntensidad.aumentoLinealConstante(salida, salida);
+			salida = new AumentoContraste().AumentoLinealContraste(salida);
 			break;
 		case EQUALIZ_HISTOGRAMA:
 			Imgproc.cvtColor(entrada, salida, Imgproc.COLOR_RGBA2GRAY);
 			Imgproc.equalizeHist(salida, salida);
 			break;
 		case ZONAS_ROJAS:
+			// el rojo menos el mayor de verde y azul: claro en las zonas rojas, oscuro en el resto
+			List<Mat> canales = new ArrayList<Mat>();
+			Core.split(entrada, canales);
+			Core.max(canales.get(1), canales.get(2), salida);
+			Core.subtract(canales.get(0), salida, salida);
 			break;
 		default:
 			salida = entrada.clone();
@@ -128,10 +138,15 @@ public class Procesador {
 		case SIN_PROCESO:
 			break;
 		case CONTORNOS:
+			salida = new ContornosSobel().ProcesaContrornosSobel(salida);
 			break;
 		case PASO_ALTO:
+			Mat pasoBajo = new Mat();
+			Imgproc.blur(salida, pasoBajo, new Size(3, 3));
+			Core.subtract(salida, pasoBajo, salida);
 			break;
 		case PASO_BAJO:
+			Imgproc.blur(salida, salida, new Size(3, 3));
 			break;
 		}
 		
@@ -142,8 +157,10 @@ public class Procesador {
 		
 		switch (tipoBinarizacion){
 		case ADAPTATIVA:
+			Imgproc.adaptiveThreshold(salida, salida, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 15, 5);
 			break;
 		case MAXIMO:
+			salida = new Binarizacion().BinarizarImagen(salida);
 			break;
 		case SIN_PROCESO:
 			break;
