@@ -69,9 +69,8 @@ public class SeleccionContornos {
 			ContornoAtratar=blods.get(c);
 			miRect= Imgproc.boundingRect(ContornoAtratar);
 			
-			// Distance runs from the image centre to the top-left corner of the bounding box, not
-			// to the box centre.
-			double d_BB_centro = Math.hypot((CentroTeorico.x - miRect.x) , (CentroTeorico.y - miRect.y));
+			// Distancia del centro de la imagen al centro del rectangulo
+			double d_BB_centro = Math.hypot((CentroTeorico.x - (miRect.x + miRect.width/2)) , (CentroTeorico.y - (miRect.y + miRect.height/2)));
 			
 			if (d_BB_centro <= radio)
 				{
