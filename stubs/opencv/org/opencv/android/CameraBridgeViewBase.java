@@ -1,5 +1,5 @@
-// Stand-in for OpenCV's Android camera view, which exists only on devices: a plain view that
-// keeps its listener and camera index. There is no camera here, so it delivers no frames.
+// Stand-in for OpenCV's Android camera view, which exists only on devices: a plain view. There is
+// no camera here, so it never starts and delivers no frames.
 package org.opencv.android;
 
 import android.content.Context;
@@ -21,19 +21,14 @@ public class CameraBridgeViewBase extends View {
 		Mat onCameraFrame(CvCameraViewFrame inputFrame);
 	}
 
-	private CvCameraViewListener2 listener;
-	private int indiceCamara;
-
 	public CameraBridgeViewBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setCvCameraViewListener(CvCameraViewListener2 listener) {
-		this.listener = listener;
 	}
 
 	public void setCameraIndex(int cameraIndex) {
-		this.indiceCamara = cameraIndex;
 	}
 
 	public void disableView() {
