@@ -117,7 +117,7 @@ public class Albaran extends ListActivity {
 			  (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			  BufferedReader reader = new BufferedReader(new InputStreamReader(conexion.getInputStream()));
 			  String linea= reader.readLine();  listaDeClientes.add("Seleccione el cliente..."); while
-			  (!linea.equals("")) { listaDeClientes.add(linea); linea= reader.readLine(); }
+			  (linea != null && !linea.equals("")) { listaDeClientes.add(linea); linea= reader.readLine(); }
 			  reader.close(); conexion.disconnect(); }
 			  else { Log.e("profilecount", conexion.getResponseMessage());
 			  conexion.disconnect(); }
@@ -145,7 +145,7 @@ public class Albaran extends ListActivity {
 						new InputStreamReader(conexion.getInputStream()));
 				String linea = reader.readLine();
 				listaDeAcabados.add("Seleccione el acabado...");
-				while (!linea.equals("")) {
+				while (linea != null && !linea.equals("")) {
 					listaDeAcabados.add(linea);
 					linea = reader.readLine();
 				}
@@ -329,7 +329,8 @@ public class Albaran extends ListActivity {
 			if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(conexion.getInputStream()));
-				numero = reader.readLine();
+				// un cuerpo vacio o que no es un numero lanza la excepcion y el numero se queda en 0
+				numero = Integer.toString(Integer.parseInt(reader.readLine()));
 				reader.close();
 				conexion.disconnect();
 			} else {

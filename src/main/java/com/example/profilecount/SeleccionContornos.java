@@ -45,6 +45,8 @@ public class SeleccionContornos {
 	
 	//Cojo todos los blods
 	Imgproc.findContours(salida, blods ,ArrayHierarchy ,Imgproc.RETR_CCOMP ,Imgproc.CHAIN_APPROX_NONE);
+	salida.release();
+	hierarchy.release();
 	
 	// The hierarchy is kept so later methods can read each contour's parent from column 3. With
 	// RETR_CCOMP a parent of -1 marks an outer boundary, and any other value marks a hole.
@@ -148,8 +150,7 @@ public int getPositionSiguienteContornoValido(int position) {
 
 	/**
 	 * Collects indices of contours whose eight features all lie within the tolerance of the
-	 * reference at position. The reference itself is always first in the list and then added again
-	 * when the loop reaches it, because it matches itself.
+	 * reference at position. The reference itself is always first in the list, and only there.
 	 */
 	public List<Integer> ListaDeIagualesA(int position) {
 	//position es la posicion en la lista de contornos del contorno que le he pasado 
@@ -195,7 +196,7 @@ public int getPositionSiguienteContornoValido(int position) {
 	{
 	//Saco el padre de ese contorno
 	int hi = (int) padrehijos.get(0, i)[3];
-	if (hi >=0)
+	if (hi >=0 && i != position)
 		{
 		//Cojo el ese contorno y saco su rectangulo
 		CaracteristicasContorno contornoActual =getCaracteristicaContorno(blods.get(i));
@@ -248,7 +249,7 @@ public int getPositionSiguienteContornoValido(int position) {
 				 String.valueOf(contornoActual.radioCMMin));
 		 
 			// radioTipo ends up as the reference's rounded mean radius, but only if at least one
-			// contour matched.
+			// other contour matched.
 			radioTipo=(int) Math.round(contornoTipo.radioBB);
 	 	    listadeiguales.add(i);
 		}
@@ -392,12 +393,11 @@ public int getPositionSiguienteContornoValido(int position) {
 								ppPrimero=pp;
 								else
 								{
-									// The closing segment is taken only when j equals height-1, so
-									// it depends on the point matrix shape.
 									if ( ((double)i==((double)Tamaño_Matriz.height-1)) &&   
-									((double)j==((double)Tamaño_Matriz.height-1)))
-									//en el ultimo se une con el primero	
-									perimetro= perimetro+ Math.hypot((ppPrimero[0] - pp[0]), (ppPrimero[1] - pp[1]));
+									((double)j==((double)Tamaño_Matriz.width-1)))
+									//en el ultimo se une con el anterior y con el primero	
+									perimetro= perimetro+ Math.hypot((ppAnterior[0] - pp[0]), (ppAnterior[1] - pp[1]))
+											+ Math.hypot((ppPrimero[0] - pp[0]), (ppPrimero[1] - pp[1]));
 									else
 									//8 conectividad con el anterior
 									perimetro= perimetro+ Math.hypot((ppAnterior[0] - pp[0]), (ppAnterior[1] - pp[1]));

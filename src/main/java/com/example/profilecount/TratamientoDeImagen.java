@@ -90,6 +90,8 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
     private CameraBridgeViewBase cameraView; // Para la camara
     private int indiceCamara = 0;
     private static final String STATE_CAMERA_INDEX = "cameraIndex";
+    private static final String STATE_IMG_URI = "imgUri";
+    private static final String STATE_IMG_PATH = "imgPath";
     private int cam_anchura = 3269;
     private int cam_altura = 1836;
     private boolean guardarSiguienteImagen = false;
@@ -116,13 +118,15 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
         cameraView.setCameraIndex(indiceCamara);
         
 		 Bundle extras = getIntent().getExtras();
-		 String origen=extras.getString("origen", "IMAGEN");
+		 String origen=(extras!=null) ? extras.getString("origen", "IMAGEN") : "IMAGEN";
 		 
 		 img.setOnTouchListener(new View.OnTouchListener () {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					int accion=event.getAction();
-					
+					// sin imagen cargada no hay nada que tocar
+					if (ImagenTratada==null)
+						return true;
 					if (rbEditar.isChecked()==true)
 						{
 						if (accion== MotionEvent.ACTION_UP)
@@ -153,11 +157,12 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
 						p.y=(int)event.getY();
 						p=pasarPuntoImgviewAPuntoMat(p,img.getWidth(),img.getHeight(),ImagenTratada.cols(),ImagenTratada.rows());
 						// An index above getIndiceMaxContorno() means no contour encloses the
-						// tapped point.
-						contornoIndice=seleccioncontornos.buscarContorqueRodeaPunto(p);
-						if (contornoIndice>seleccioncontornos.getIndiceMaxContorno())
+						// tapped point; the previous selection then stays.
+						int indice=seleccioncontornos.buscarContorqueRodeaPunto(p);
+						if (indice>seleccioncontornos.getIndiceMaxContorno())
 							mostrarToast("Contorno no encontrado");
 						else {
+							contornoIndice=indice;
 							// The circle radius used for later drawing is taken from the selected
 							// contour, so a new selection changes the size of every circle drawn
 							// afterwards.
@@ -171,7 +176,12 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
 					return true;
 				}});       
 
-			if (origen.equals("IMAGEN")){
+			// al recrearse la actividad no se abren otra vez; se recupera donde deja la camara la foto
+			if (savedInstanceState!=null){
+				imgUri=savedInstanceState.getParcelable(STATE_IMG_URI);
+				imgPath=savedInstanceState.getString(STATE_IMG_PATH, "");
+			}
+			else if (origen.equals("IMAGEN")){
 				lanzarCapturaDeImagen();
 			}
 			else if(origen.equals("FOTO")){
@@ -291,14 +301,17 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
 			} 
 			
 			try {
-				// If loading fails, input keeps its previous value (null on the first run) and the
-				// conversion below runs with it anyway.
+				// If loading fails, the message is shown and the previous image stays.
 				input = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 				Log.d("JEG","Ha creado la image (input): "+input.toString());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				mostrarToast("No se ha podido cargar la imagen");
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mostrarToast("No se ha podido cargar la imagen");
+				return;
 			}
 
 			imagenMATOriginal =new Mat();
@@ -313,11 +326,11 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
 	
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
-		// Reads the DATA column of the first row; a Uri with no matching row leaves the cursor
-		// without a current row.
+		// Reads the DATA column of the first row; null when the provider has no such column or row.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index<0 || !cursor.moveToFirst())
+			return null;
 		return cursor.getString(column_index);
 	}
 	 
@@ -369,6 +382,8 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
 	
 	public void Click_boton_calcular(View v)
 	{
+		if (ImagenTratada==null)
+			return;
 		PintarTodosLosContornos();
 	}
 	
@@ -538,9 +553,8 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
 	        Core.rectangle(imagen, P1, P2, new Scalar(255, 0, 0));
 	        Core.circle(imagen,CentroBB,radioTipo, new Scalar(255, 0, 0),radioTipo, 8, 0);
         	}
-        // The count is the list size minus one, which assumes the list holds one entry that is not
-        // counted.
-        numerofinal=listaNumeros.size()-1;
+        // The list holds the selected contour once and each one like it.
+        numerofinal=listaNumeros.size();
 		txtResultado.setText(Integer.toString(numerofinal));
             
         salidaBitmap.recycle();
@@ -579,6 +593,8 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt(STATE_CAMERA_INDEX, indiceCamara);
+        savedInstanceState.putParcelable(STATE_IMG_URI, imgUri);
+        savedInstanceState.putString(STATE_IMG_PATH, imgPath);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -645,6 +661,8 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
 		// The new tolerance takes effect only when the user releases the SeekBar, then the whole
 		// pipeline runs again on the original image.
 		seleccioncontornos.setAumentoDeTolerancia(seekBar.getProgress());
+		if (imagenMATOriginal==null)
+			return;
 		Tratamiento(imagenMATOriginal,contornoIndice);
 		
 	}

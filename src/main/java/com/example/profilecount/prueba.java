@@ -12,8 +12,8 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Bundle extras = getIntent().getExtras();
 	// The value 1 returns "Imagen"; any other value, including the default -1 when the extra is
-	// missing, returns "FOTO".
-	int miDato=extras.getInt("dato",-1);
+	// missing or the intent has no extras, returns "FOTO".
+	int miDato=(extras!=null) ? extras.getInt("dato",-1) : -1;
     
     
     Intent returnIntent = new Intent();

@@ -15,6 +15,8 @@ import java.io.FileNotFoundException;
 public class ProveedorImagenes extends ContentProvider {
 
 	static final Uri URI = Uri.parse("content://com.example.profilecount.galeria/imagen/1");
+	// la misma imagen, de un proveedor que no da la ruta del fichero
+	static final Uri URI_SIN_RUTA = Uri.parse("content://com.example.profilecount.galeria/imagen/2");
 	static File fichero;
 
 	@Override
@@ -24,6 +26,8 @@ public class ProveedorImagenes extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] proyeccion, String seleccion, String[] args, String orden) {
+		if (uri.equals(URI_SIN_RUTA))
+			return new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME });
 		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 		cursor.addRow(new Object[] { fichero.getAbsolutePath() });
 		return cursor;

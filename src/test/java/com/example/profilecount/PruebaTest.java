@@ -28,5 +28,7 @@ public class PruebaTest {
 	public void unoDaImagenYCualquierOtroFoto() {
 		assertEquals("Imagen", resultado(1));
 		assertEquals("FOTO", resultado(2));
+		prueba sinExtras = Robolectric.buildActivity(prueba.class).setup().get();
+		assertEquals("FOTO", shadowOf(sinExtras).getResultIntent().getStringExtra("result"));
 	}
 }

@@ -2,6 +2,7 @@ package com.example.profilecount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
@@ -25,12 +26,20 @@ import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TratamientoDeImagenTest {
 
 	private Albaran albaran;
+	private ActivityController<TratamientoDeImagen> controlador;
 	private TratamientoDeImagen tratamiento;
 	private ImageView vista;
 	private Intent pedidaPorAlbaran;
@@ -87,7 +97,8 @@ public class TratamientoDeImagenTest {
 		else
 			albaran.SeleccionaImagen(null);
 		pedidaPorAlbaran = shadowOf(albaran).getNextStartedActivityForResult().intent;
-		tratamiento = Robolectric.buildActivity(TratamientoDeImagen.class, pedidaPorAlbaran).setup().get();
+		controlador = Robolectric.buildActivity(TratamientoDeImagen.class, pedidaPorAlbaran).setup();
+		tratamiento = controlador.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		vista = (ImageView) tratamiento.findViewById(R.id.vista_camara);
 		return shadowOf(tratamiento).getNextStartedActivityForResult().intent;
@@ -95,11 +106,16 @@ public class TratamientoDeImagenTest {
 
 	// la galeria devuelve la imagen elegida
 	private void cargarDeGaleria(Intent galeria) throws Exception {
+		cargarDeGaleria(galeria, ProveedorImagenes.URI, true);
+	}
+
+	private void cargarDeGaleria(Intent galeria, Uri elegida, boolean existe) throws Exception {
 		Robolectric.setupContentProvider(ProveedorImagenes.class, ProveedorImagenes.URI.getAuthority());
 		ProveedorImagenes.fichero = new File(tratamiento.getCacheDir(), "perfiles.png");
-		escribirImagen(ProveedorImagenes.fichero);
-		shadowOf(tratamiento).receiveResult(galeria, Activity.RESULT_OK,
-				new Intent().setData(ProveedorImagenes.URI));
+		ProveedorImagenes.fichero.delete();
+		if (existe)
+			escribirImagen(ProveedorImagenes.fichero);
+		shadowOf(tratamiento).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(elegida));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -141,6 +157,16 @@ public class TratamientoDeImagenTest {
 	}
 
 	@Test
+	public void unaImagenQueNoSeLeeSeAvisaYUnaSinRutaSeCarga() throws Exception {
+		cargarDeGaleria(abrir(false), ProveedorImagenes.URI, false);
+		assertEquals("No se ha podido cargar la imagen", ShadowToast.getTextOfLatestToast());
+
+		assumeTrue(OpenCVPrueba.carga());
+		cargarDeGaleria(abrir(false), ProveedorImagenes.URI_SIN_RUTA, true);
+		assertTrue(dibujado(106, 100));
+	}
+
+	@Test
 	public void unaFotoDeLaCamaraSeProcesaIgual() throws Exception {
 		assumeTrue(OpenCVPrueba.carga());
 		Intent camara = abrir(true);
@@ -164,6 +190,21 @@ public class TratamientoDeImagenTest {
 
 		tocar(5, 100);
 		assertEquals("Contorno no encontrado", ShadowToast.getTextOfLatestToast());
+		tratamiento.Click_boton_calcular(null);
+		assertEquals("5", resultado());
+	}
+
+	@Test
+	public void cadaPerfilIgualAlDeReferenciaSeListaUnaVez() {
+		assumeTrue(OpenCVPrueba.carga());
+		Mat binaria = Mat.zeros(200, 200, CvType.CV_8UC1);
+		for (int x : new int[] { 20, 80, 140 })
+			Core.rectangle(binaria, new Point(x, 80), new Point(x + 40, 120), new Scalar(255), 8);
+		SeleccionContornos seleccion = new SeleccionContornos();
+		List<Integer> iguales = seleccion.ListaDeIagualesA(seleccion.BuscarContornos(binaria));
+
+		assertEquals(3, iguales.size());
+		assertEquals(3, new HashSet<Integer>(iguales).size());
 	}
 
 	@Test
@@ -220,6 +261,34 @@ public class TratamientoDeImagenTest {
 		abrir(true);
 		tratamiento.findViewById(R.id.boton_cancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(tratamiento).getResultCode());
+	}
+
+	@Test
+	public void alRecrearseConLaCamaraAbiertaNoLaAbreOtraVezYRecibeLaFoto() throws Exception {
+		assumeTrue(OpenCVPrueba.carga());
+		Intent camara = abrir(true);
+		tratamiento = controlador.recreate().get();
+		vista = (ImageView) tratamiento.findViewById(R.id.vista_camara);
+		assertNull(shadowOf(tratamiento).getNextStartedActivityForResult());
+
+		escribirImagen(new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(tratamiento).receiveResult(camara, Activity.RESULT_OK, null);
+		assertTrue(dibujado(106, 100));
+	}
+
+	@Test
+	public void sinExtrasAbreLaGaleriaYSinImagenNadaFalla() {
+		tratamiento = Robolectric.buildActivity(TratamientoDeImagen.class).setup().get();
+		vista = (ImageView) tratamiento.findViewById(R.id.vista_camara);
+		Intent galeria = shadowOf(tratamiento).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, galeria.getAction());
+		shadowOf(tratamiento).receiveResult(galeria, Activity.RESULT_CANCELED, null);
+
+		tocar(35, 35);
+		tratamiento.onStopTrackingTouch((SeekBar) tratamiento.findViewById(R.id.tolerancia));
+		tratamiento.Click_boton_calcular(null);
+		tratamiento.findViewById(R.id.boton_ok).performClick();
+		assertEquals(0, shadowOf(tratamiento).getResultIntent().getIntExtra("result", -1));
 	}
 
 	@Test
