@@ -20,7 +20,7 @@ public class AdaptadorDetalleAlbaran extends ArrayAdapter{
 	public AdaptadorDetalleAlbaran (
 			Context context, Vector<filaListView> lista) {
 				super(context, 0, lista);
-				layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+				layoutInflater = LayoutInflater.from(context);
 				contesto = context;
 				this.lista = lista;	
 	}		

@@ -81,7 +81,7 @@ public class Albaran extends ListActivity {
 		txtAlbaranEntrada = (EditText) findViewById(R.id.Nalbaran);
 		referencia = (EditText) findViewById(R.id.referencia);
 		largo = (EditText) findViewById(R.id.largo);
-		barras = ((EditText) findViewById(R.id.barras));
+		barras = (EditText) findViewById(R.id.barras);
 		txtAlbaranEntrada.setText(proximoAlbaran());
 	}
 

@@ -365,7 +365,7 @@ public int getPositionSiguienteContornoValido(int position) {
 					Size Tamaño_Matriz =contorno.size();
 					// Ndatos is the point count. If the contour is empty, the mass-centre division
 					// gives NaN.
-					long Ndatos = Math.round((double)Tamaño_Matriz.height *  (double)Tamaño_Matriz.width);
+					long Ndatos = Math.round(Tamaño_Matriz.height *  Tamaño_Matriz.width);
 					BB= Imgproc.boundingRect(contorno);
 					CentroBB.x= BB.x + (BB.width/2);
 					CentroBB.y= BB.y + (BB.height/2) ;
@@ -379,7 +379,7 @@ public int getPositionSiguienteContornoValido(int position) {
 								//contorno
 								pp=contorno.get(i, j);
 								//distancia
-								double radioBBActual=Math.hypot((double)CentroBB.x-pp[0], (double)CentroBB.y-pp[1]);
+								double radioBBActual=Math.hypot(CentroBB.x-pp[0], CentroBB.y-pp[1]);
 								radioBB = radioBB + radioBBActual;
 								//saco el radio máximo
 								if (radioBBActual > radioBBMax)
@@ -393,8 +393,8 @@ public int getPositionSiguienteContornoValido(int position) {
 								ppPrimero=pp;
 								else
 								{
-									if ( ((double)i==((double)Tamaño_Matriz.height-1)) &&   
-									((double)j==((double)Tamaño_Matriz.width-1)))
+									if ( (i==(Tamaño_Matriz.height-1)) &&   
+									(j==(Tamaño_Matriz.width-1)))
 									//en el ultimo se une con el anterior y con el primero	
 									perimetro= perimetro+ Math.hypot((ppAnterior[0] - pp[0]), (ppAnterior[1] - pp[1]))
 											+ Math.hypot((ppPrimero[0] - pp[0]), (ppPrimero[1] - pp[1]));
@@ -421,7 +421,7 @@ public int getPositionSiguienteContornoValido(int position) {
 						CentroMasa.y=SumaY/Ndatos;
 						//Distancia del centro de masas a la esquina del rectangulo
 						
-						cc.dis_CM_CBB=Math.hypot((double)CentroMasa.x-(double)BB.x, (double)CentroMasa.y-(double)BB.y);
+						cc.dis_CM_CBB=Math.hypot(CentroMasa.x-BB.x, CentroMasa.y-BB.y);
 						cc.radioBBMax=radioBBMax;
 						cc.radioBBMin=radioBBMin;
 						
@@ -436,7 +436,7 @@ public int getPositionSiguienteContornoValido(int position) {
 						//punto del contorno
 						pp=contorno.get(i, j);
 						//distancia
-						double radioCMActual=Math.hypot((double)CentroMasa.x-pp[0], (double)CentroMasa.y-pp[1]);
+						double radioCMActual=Math.hypot(CentroMasa.x-pp[0], CentroMasa.y-pp[1]);
 						radioCM = radioCM + radioCMActual;
 						//saco el radio máximo
 						if (radioCMActual > radioCMMax)
@@ -478,7 +478,7 @@ public int getPositionSiguienteContornoValido(int position) {
 		radioTipo=Math.min(BB.height, BB.width);
 		// radioTipo / 4 is integer division, so the result is floor(min side / 4). A 30x50 box
 		// gives 7.
-		radioTipo= (int) Math.round(radioTipo / 4);
+		radioTipo= radioTipo / 4;
 		return(radioTipo);
 		
 		}

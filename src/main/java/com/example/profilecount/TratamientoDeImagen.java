@@ -240,11 +240,11 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
 	{
 		double factorDeEscala_x,factorDeEscala_y;
 		Point punto=new Point();
-		Log.d("JEG","Mat: "+Integer.toString((int)ImagenTratada.cols())+" x "+Integer.toString((int)ImagenTratada.rows()));
+		Log.d("JEG","Mat: "+Integer.toString(ImagenTratada.cols())+" x "+Integer.toString(ImagenTratada.rows()));
 		Log.d("JEG","Img: "+Integer.toString(img.getWidth())+" x "+Integer.toString(img.getHeight()));
 		
-		factorDeEscala_x=(double)ImagenTratada.cols()/((double)img.getWidth());
-		factorDeEscala_y=(double)ImagenTratada.rows()/((double)img.getHeight());
+		factorDeEscala_x=(double)ImagenTratada.cols()/img.getWidth();
+		factorDeEscala_y=(double)ImagenTratada.rows()/img.getHeight();
 		
 		if (factorDeEscala_y>factorDeEscala_x)  // mas escalado en vertical pero usar toda la imagen en horizontal
 			{
