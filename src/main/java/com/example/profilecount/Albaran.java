@@ -212,8 +212,7 @@ public class Albaran extends ListActivity {
 			PHPnombre_cliente = listaClientes.getSelectedItem().toString();
 
 			// Recoge los datos de cada una de las lineas
-			filaListView f = new filaListView();
-			f = listaAlbaran.get(i);
+			filaListView f = listaAlbaran.get(i);
 
 			PHPreferencia = f.referencia;
 			PHPacabado = f.acabado;

@@ -30,11 +30,7 @@ public class AumentoContraste {
 
 	public  Mat AumentarContraste(Mat Entrada,String TipoAumentoContraste){
 
-        Mat Salida = new Mat();
-
-	        Salida = AumentoLinealContraste(Entrada);
-
-		return Salida;
+		return AumentoLinealContraste(Entrada);
 	}
 	
 	public Mat AumentoLinealContraste(Mat Entrada){

@@ -98,10 +98,8 @@ public class Procesador {
 	}
 	
 	public Mat procesa(Mat entrada){
-		Mat resultado = entrada;
-		
 		if (mostrarSalida == Salida.ENTRADA){
-			return resultado;
+			return entrada;
 		}
 		if (salida == null){
 			salida = new Mat();
@@ -131,8 +129,7 @@ public class Procesador {
 		}
 		
 		if (mostrarSalida == Salida.INTENSIDAD){
-			resultado = salida;
-			return resultado;
+			return salida;
 		}	
 		switch (tipoOperadorLocal){
 		case SIN_PROCESO:
@@ -151,8 +148,7 @@ public class Procesador {
 		}
 		
 		if (mostrarSalida == Salida.OPERADOR_LOCAL){
-			resultado = salida;
-			return resultado;
+			return salida;
 		}
 		
 		switch (tipoBinarizacion){
@@ -167,8 +163,7 @@ public class Procesador {
 		}
 		
 		if (mostrarSalida == Salida.BINARIZACION){
-			resultado = salida;
-			return resultado;
+			return salida;
 		}
 		
 		switch (tipoSegmentacion){
@@ -177,8 +172,7 @@ public class Procesador {
 		}
 		
 		if (mostrarSalida == Salida.SEGMENTACION){
-			resultado = salida;
-			return resultado;
+			return salida;
 		}
 		
 		switch (tipoReconocimiento){
@@ -186,9 +180,7 @@ public class Procesador {
 			break;
 		}
 	
-		resultado = salida;
-		
-		return resultado;
+		return salida;
 	}
 	
 
