@@ -450,12 +450,9 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
     {
 		ImagenTratada=entrada;  // Para poder usarla globalente desde los demás
     	   
-		AumentoContraste acontraste = new AumentoContraste();
     	ZonasGrises zonasgrises = new ZonasGrises();
     	ContornosSobel contornossobel= new ContornosSobel();
     	Binarizacion binarizacion = new Binarizacion();
-    	LeerNumeros leernumeros = new LeerNumeros();
-    	Rect rectangulo= new Rect();
         
         // 0.1 Zonas grises
         ImagenTratada=zonasgrises.DestacaZonasGrises(ImagenTratada);
@@ -482,19 +479,16 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
     {
     	Log.d("JEG","Controrno a dibujar según entramos:"+contorno.toString());
 
-    	Rect rectangulo= new Rect();
     	List<MatOfPoint> ListaDeUnContorno = new ArrayList<MatOfPoint>();
-        Bitmap salidaBitmap= Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Mat imagen2=imagen.clone();
 
-        rectangulo=Imgproc.boundingRect(contorno);
+        Rect rectangulo=Imgproc.boundingRect(contorno);
     	   
 
         Point P1=new Point(rectangulo.x,rectangulo.y);
         Point P2=new Point(rectangulo.x+rectangulo.width,rectangulo.y+rectangulo.height);
         Point CentroBB=new Point(rectangulo.x+rectangulo.width/2,rectangulo.y+rectangulo.height/2);
         
-        ListaDeUnContorno.clear();
         ListaDeUnContorno.add(contorno);
 
         // Grey Mats are converted to RGBA so that the red drawing colour and matToBitmap work on
@@ -509,9 +503,7 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
         radioTipo=radio;
         Core.circle(imagen2,CentroBB,radio, new Scalar(255, 0, 0),radio, 8, 0);
         
-        salidaBitmap.recycle();
-        
-        salidaBitmap= Bitmap.createBitmap(imagen2.cols(), imagen2.rows(), Bitmap.Config.ARGB_8888);
+        Bitmap salidaBitmap= Bitmap.createBitmap(imagen2.cols(), imagen2.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(imagen2,salidaBitmap);        
 
         img.setImageBitmap(null);
@@ -522,9 +514,6 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
  
     public void PintarTodosLosContornos() 
     {
-        Bitmap salidaBitmap= Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        ArrayList<Rect> listaDonde=new ArrayList<Rect>();
-        
         // The list holds the indices of contours similar to the selected one, with tolerance set
         // by the SeekBar.
         List<Integer> listaNumeros= seleccioncontornos.ListaDeIagualesA(contornoIndice);
@@ -537,14 +526,12 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
         	{
 	        MatOfPoint contorno;
 	        ListaContornos.clear();
-	        int n=listaNumeros.get(i);
 	         contorno=seleccioncontornos.getContorno(listaNumeros.get(i));
 	        ListaContornos.add(contorno);
 	
 	        Core.polylines(imagen, ListaContornos, true,new  Scalar(255, 0, 0) );
 	        
-            Rect rectangulo= new Rect();
-	        rectangulo=Imgproc.boundingRect(contorno);
+	        Rect rectangulo=Imgproc.boundingRect(contorno);
 	        
 	        Point P1=new Point(rectangulo.x,rectangulo.y);
 	        Point P2=new Point(rectangulo.x+rectangulo.width,rectangulo.y+rectangulo.height);
@@ -557,9 +544,7 @@ LoaderCallbackInterface, SeekBar.OnSeekBarChangeListener{
         numerofinal=listaNumeros.size();
 		txtResultado.setText(Integer.toString(numerofinal));
             
-        salidaBitmap.recycle();
-        
-        salidaBitmap= Bitmap.createBitmap(imagen.cols(), imagen.rows(), Bitmap.Config.ARGB_8888);
+        Bitmap salidaBitmap= Bitmap.createBitmap(imagen.cols(), imagen.rows(), Bitmap.Config.ARGB_8888);
         // The drawn image replaces ImagenTratada, so later edit taps add circles on top of all
         // drawn contours.
         ImagenTratada=imagen.clone();
