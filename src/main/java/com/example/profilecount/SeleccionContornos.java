@@ -28,25 +28,19 @@ public class SeleccionContornos {
 	public int BuscarContornos(Mat tratada) {
 
 	//Salida es un a imagen binaria de la cual se van a extraer los contornos
-	Mat hierarchy = new Mat();
 	Mat salida= tratada.clone();
 		
 	int c;
 	Point CentroTeorico = new Point();
-	Rect miRect = new Rect();
-	Rect RectanguloVacio= new Rect();
-	RectanguloVacio.x=0;
-	RectanguloVacio.y=0;
+	Rect miRect;
 	Mat ArrayHierarchy = new Mat();
-	MatOfPoint ContornoAtratar = new MatOfPoint();
-	List<MatOfPoint> ListaDeUnContorno = new ArrayList<MatOfPoint>();
+	MatOfPoint ContornoAtratar;
 	
 	
 	
 	//Cojo todos los blods
 	Imgproc.findContours(salida, blods ,ArrayHierarchy ,Imgproc.RETR_CCOMP ,Imgproc.CHAIN_APPROX_NONE);
 	salida.release();
-	hierarchy.release();
 	
 	// The hierarchy is kept so later methods can read each contour's parent from column 3. With
 	// RETR_CCOMP a parent of -1 marks an outer boundary, and any other value marks a hole.
@@ -84,8 +78,6 @@ public class SeleccionContornos {
 					//Lo consideramos una llave 
 					if ((diagonal <= 1000)&&(diagonal >=20))
 							{
-						ListaDeUnContorno.clear();
-						ListaDeUnContorno.add(ContornoAtratar);
 						Log.d("JEG","la diagonal mide :" + String.valueOf(diagonal));
 						break;
 							}
@@ -118,7 +110,7 @@ public MatOfPoint getContorno(int position)
 public int getPositionSiguienteContornoValido(int position) {
 
 	int c;
-	Rect rectc= new Rect();
+	Rect rectc;
 	double diagonalc =0;
 	for (c = position+1; c < blods.size(); c++)
 			{
@@ -175,7 +167,6 @@ public int getPositionSiguienteContornoValido(int position) {
 
 
 	List<Integer> listadeiguales = new ArrayList<Integer>();
-	Rect rectActual= new Rect();
 	
 	
 	
@@ -185,9 +176,6 @@ public int getPositionSiguienteContornoValido(int position) {
 	//analizo todos los contornos que tiene y los que sean parecidos a ese lo añado a la lista 
 	CaracteristicasContorno contornoTipo = getCaracteristicaContorno(blods.get(position));
 
-	//Cojo el ese contorno y saco su rectangulo
-	 rectActual= Imgproc.boundingRect(blods.get(position) );
-	 
 	
 	//Siempre se incluye el contorno de referencia
 	listadeiguales.add(position);
@@ -198,10 +186,7 @@ public int getPositionSiguienteContornoValido(int position) {
 	int hi = (int) padrehijos.get(0, i)[3];
 	if (hi >=0 && i != position)
 		{
-		//Cojo el ese contorno y saco su rectangulo
 		CaracteristicasContorno contornoActual =getCaracteristicaContorno(blods.get(i));
-		rectActual= new Rect();
-		rectActual= Imgproc.boundingRect(blods.get(i));
 		
 		// comparar valor de las caracteristicas del contorno actual con el de las del tipo
 		// solo se admite un pequeño aumento o disminución
@@ -267,10 +252,10 @@ public int getPositionSiguienteContornoValido(int position) {
 		//Para cada elemento de la lista recibida miro si hay otro que lo contenga
 		// si es así lo eliminamos de la lista
 		
-		Rect BBmodelo = new Rect();	
-		Rect BB = new Rect();	
-		MatOfPoint Contorno = new MatOfPoint();
-		MatOfPoint c = new MatOfPoint();
+		Rect BBmodelo;
+		Rect BB;
+		MatOfPoint Contorno;
+		MatOfPoint c;
 		int IndiceAcomprobar;
 		int Indice;
 		
@@ -359,7 +344,7 @@ public int getPositionSiguienteContornoValido(int position) {
 					Point CentroBB= new Point();
 					CaracteristicasContorno cc = new CaracteristicasContorno();
 						
-					Rect BB= new Rect();
+					Rect BB;
 				
 					//calculos para centro de masas y su El centro del contorno
 					Size Tamaño_Matriz =contorno.size();
@@ -426,9 +411,6 @@ public int getPositionSiguienteContornoValido(int position) {
 						cc.radioBBMin=radioBBMin;
 						
 					//Teniendo el centro de masas 
-					SumaX=0;
-					SumaY=0;
-					double SumaXY=0;
 					for (int i = 0; i <  Tamaño_Matriz.height ; i++)
 				    {
 					for (int j = 0; j < Tamaño_Matriz.width; j++)
@@ -444,10 +426,6 @@ public int getPositionSiguienteContornoValido(int position) {
 					
 						if (radioCMActual < radioCMMin)
 							radioCMMin= radioCMActual;
-
-						SumaX=SumaX + (pp[0] - CentroMasa.x);
-						SumaY=SumaY + (pp[1] - CentroMasa.y);
-						SumaXY=SumaXY+((pp[0] - CentroMasa.x) * (pp[1] - CentroMasa.y));
 						}
 					}
 						cc.radioCM=radioCM/Ndatos;
@@ -469,8 +447,8 @@ public int getPositionSiguienteContornoValido(int position) {
 	public int getRadioTipoFromBB(int i)
 		{
 		
-		MatOfPoint c = new MatOfPoint();
-		Rect BB = new Rect();	
+		MatOfPoint c;
+		Rect BB;
 		
 		//Con ese indice cojo un contorno y este es el modelo el
 		c= blods.get(i);
@@ -497,7 +475,7 @@ public int getPositionSiguienteContornoValido(int position) {
 		//La primera posición de la lista hay que saltarsela ya que es el rectangulo 
 		//de la imagen completa
 		int c;
-		Rect b= new Rect();
+		Rect b;
 		int hi;
 		for (c=1;  c< blods.size(); c++)
 			{
