@@ -14,14 +14,14 @@ public class AdaptadorDetalleAlbaran extends ArrayAdapter{
 	public String ref = "";
 	
 	private LayoutInflater layoutInflater;	
-	private Context contesto;
+	private Context contexto;
 		
 	private Vector<filaListView>  lista;
 	public AdaptadorDetalleAlbaran (
 			Context context, Vector<filaListView> lista) {
 				super(context, 0, lista);
 				layoutInflater = LayoutInflater.from(context);
-				contesto = context;
+				contexto = context;
 				this.lista = lista;	
 	}		
 	@Override
